@@ -127,7 +127,7 @@ public class RPMCheck implements Comparator
           //
           // other failures (e.g. unparsable version numbers) leave the test false
           //
-          if(e instanceof IllegalArgumentException)
+          if(e instanceof IllegalArgumentException && !(e instanceof NumberFormatException))
             throw e;
         }
 
@@ -151,7 +151,7 @@ public class RPMCheck implements Comparator
         }
         else {
           Frame frame = jeSupport.getInstallerFrame();
-          int response = JOptionPane.showConfirmDialog(frame, arg[0] + "\nPress OK to continue the installation. Press Cancel to abort",  arg[1], JOptionPane.OK_CANCEL_OPTION);
+          int response = JOptionPane.showConfirmDialog(frame, arg[1] + "\nPress OK to continue the installation. Press Cancel to abort",  arg[0], JOptionPane.OK_CANCEL_OPTION);
 
           // Closing the dialog gives CLOSED_OPTION, not CANCEL_OPTION, so the install carries on.
           if(response == JOptionPane.CANCEL_OPTION) {
