@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -23,7 +24,7 @@ public class CWGUIChoiceTest {
     public void everythingStartsTickedAndOkWritesTheTickedOnes() throws Exception {
         JFrame frame = new JFrame();
         JButton ok = new JButton("OK");
-        Container p = CWGUIChoice.makeGUI(frame, java.util.Arrays.asList(CWFileAssoc.assoc), "C:\\CW",
+        Container p = CWGUIChoice.makeGUI(frame, Arrays.asList(CWFileAssoc.assoc), "C:\\CW",
             new File("C:\\WINNT\\").getAbsolutePath(), ok);
         frame.getContentPane().add(p);
         frame.pack();
