@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -69,7 +71,7 @@ public class CWGUIChoice {
 
     /**
      * Expects at least two arguments, the base directory and the system root. Blocks the calling
-     * thread until clickOK notifies the panel.
+     * thread until clickOK, or closing the window, notifies the panel.
      */
     public static void guiInstall(String[] args) throws Exception {
         String baseDirectory = args[0], systemRoot = args[1];
@@ -83,7 +85,16 @@ public class CWGUIChoice {
         final JFrame frame = new JFrame("CodeWarrior File Associations");
         JButton ok = new JButton("OK");
 
-        JPanel p = makeGUI(frame, Arrays.asList(CWFileAssoc.assoc), baseDirectory, systemRoot, ok);
+        final JPanel p = makeGUI(frame, Arrays.asList(CWFileAssoc.assoc), baseDirectory, systemRoot, ok);
+        // Closing the window registers nothing, but releases the waiting thread like clickOK.
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                synchronized (p) {
+                    p.notifyAll();
+                }
+                frame.dispose();
+            }
+        });
 
         frame.getContentPane().add(p);
         frame.setSize(450, 420);
@@ -95,7 +106,7 @@ public class CWGUIChoice {
         Thread.sleep(100);
         ok.grabFocus();
 
-        // block until the OK button has been clicked
+        // block until the OK button has been clicked or the window closed
         synchronized (p) {
             // A single wait with no condition check: a spurious wakeup would return early, and a
             // notify sent before the wait begins would be missed.

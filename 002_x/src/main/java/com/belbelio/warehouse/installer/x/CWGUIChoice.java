@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -56,9 +58,20 @@ public class CWGUIChoice
       // If the system look and feel cannot be loaded, the default one is kept.
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
     }catch(Exception e){}
-    JFrame frame  = new JFrame("CodeWarrior File Associations");
+    final JFrame frame  = new JFrame("CodeWarrior File Associations");
     JButton ok    = new JButton("OK");
-    JPanel p      = makeGUI(frame,Arrays.asList(CWFileAssoc.assoc),baseDirectory,systemRoot,ok);
+    final JPanel p      = makeGUI(frame,Arrays.asList(CWFileAssoc.assoc),baseDirectory,systemRoot,ok);
+    // Closing the window registers nothing, but releases the waiting thread like OK does.
+    frame.addWindowListener( new WindowAdapter()
+    {
+       public void windowClosing(WindowEvent e)
+       {
+          synchronized(p) {
+            p.notifyAll();
+          }
+          frame.dispose();
+       }
+    });
     frame.getContentPane().add(p);
     frame.setSize(450,400);
     frame.setResizable(false);
@@ -67,11 +80,11 @@ public class CWGUIChoice
     // Short pause after showing the frame so it is realized before the OK button asks for focus.
     Thread.sleep(100);
     ok.grabFocus();
-    // block until the OK button has been pressed
+    // block until the OK button has been pressed or the window closed
     synchronized(p) {
-      // Parks the calling thread on the panel's monitor until the OK listener calls notifyAll on
-      // the same panel, so the caller does not return until the user has confirmed. A notify sent
-      // before this wait starts would be lost.
+      // Parks the calling thread on the panel's monitor until the OK or closing listener calls
+      // notifyAll on the same panel, so the caller does not return until the user has confirmed
+      // or closed the window. A notify sent before this wait starts would be lost.
       p.wait();
     }
   }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,6 +47,39 @@ public class CWGUIChoiceTest {
             String ext = CWFileAssoc.assoc[i];
             assertEquals(ext, !ext.equals(".cpp"), script.contains("[HKEY_CLASSES_ROOT\\" + ext + "]"));
         }
+    }
+
+    @Test(timeout = 10000)
+    public void closingTheWindowReleasesGuiInstallAndRegistersNothing() throws Exception {
+        File reg = new File("registry.reg");
+        long before = reg.length();
+        Thread install = new Thread() {
+            public void run() {
+                try {
+                    CWGUIChoice.guiInstall(new String[] {"C:\\CW", new File("C:\\WINNT\\").getAbsolutePath()});
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        install.setDaemon(true);
+        install.start();
+        // Close only once guiInstall waits on the panel, as a notify before the wait is lost.
+        String stack;
+        do {
+            Thread.sleep(10);
+            stack = Arrays.toString(install.getStackTrace());
+        } while (!stack.matches("\\[([^,]*java\\.lang\\.Object\\.[^,]*, )+[^,]*\\.CWGUIChoice\\.guiInstall\\(.*"));
+        Frame[] frames = Frame.getFrames();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i].isShowing()) {
+                Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+                    new WindowEvent(frames[i], WindowEvent.WINDOW_CLOSING));
+            }
+        }
+        install.join();
+
+        assertEquals(before, reg.length());
     }
 
     private static AbstractButton button(Container c, String text) {
