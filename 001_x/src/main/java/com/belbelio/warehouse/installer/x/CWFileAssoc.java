@@ -61,8 +61,8 @@ public class CWFileAssoc {
                             .append(cnvrds.get(i)).toString());
                 }
                 System.out.print("\n    Please enter a number: ");
-                // The loop ends on a valid index or on end of input. At end of input baseDirectory
-                // stays null, and the getAbsolutePath call further down then throws.
+                // The loop ends on a valid index or on end of input. At end of input no version
+                // has been chosen, so the program ends.
                 for (String line = br.readLine(); line != null; line = br.readLine()) {
                     try {
                         int chosen = Integer.parseInt(line);
@@ -76,6 +76,9 @@ public class CWFileAssoc {
                     } catch (NumberFormatException nfe) {
                         System.out.print("    Please enter a number: ");
                     }
+                }
+                if (baseDirectory == null) {
+                    System.exit(1);
                 }
                 break;
         }

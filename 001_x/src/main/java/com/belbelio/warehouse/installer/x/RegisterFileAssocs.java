@@ -91,7 +91,7 @@ public class RegisterFileAssocs {
             // Write a temporary .reg file
             File tmpdir = new File(System.getProperty("java.io.tmpdir"));
             File dotregfile = new File(tmpdir,
-                new StringBuffer().append("cwassoc").append((int) Math.random() * Integer.MAX_VALUE).append(".reg").toString());
+                new StringBuffer().append("cwassoc").append((int) (Math.random() * Integer.MAX_VALUE)).append(".reg").toString());
             FileWriter fw = new FileWriter(dotregfile);
             fw.write(dotreg.toString());
             fw.close();
