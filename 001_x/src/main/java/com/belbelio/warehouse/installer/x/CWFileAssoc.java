@@ -47,7 +47,7 @@ public class CWFileAssoc {
         // numbered prompt.
         switch (cnvrds.size()) {
             case 0:
-                System.out.println(new StringBuffer().append(" No versions of codewarrior were found in: ").append(args[0]).toString());
+                System.out.println(" No versions of codewarrior were found in: " + args[0]);
                 System.exit(1);
                 break;
             case 1:
@@ -57,8 +57,7 @@ public class CWFileAssoc {
             default:
                 System.out.println("\n * Please select a CodeWarrior version to associate files with:\n ");
                 for (int i = 0; i < cnvrds.size(); i++) {
-                    System.out.println(new StringBuffer().append("    [").append(i).append("]")
-                            .append(cnvrds.get(i)).toString());
+                    System.out.println("    [" + i + "]" + cnvrds.get(i));
                 }
                 System.out.print("\n    Please enter a number: ");
                 // The loop ends on a valid index or on end of input. At end of input no version
@@ -91,7 +90,7 @@ public class CWFileAssoc {
         List toRemove = new ArrayList();
 
         for (int i = 0; i < assoc.length; i++) {
-            System.out.print(new StringBuffer().append("    ").append(assoc[i]).append(" (S|R|A): ").toString());
+            System.out.print("    " + assoc[i] + " (S|R|A): ");
             String line = br.readLine();
             // Each extension accepts exactly one answer. Blank lines re-prompt, unknown letters
             // print the hint and re-read, and end of input leaves the extension unchanged.
@@ -111,7 +110,7 @@ public class CWFileAssoc {
                             break;
                         default:
                             System.out.println("    Please enter a single character: (S)et, (R)emove or S(A)me");
-                            System.out.print(new StringBuffer().append("    ").append(assoc[i]).append(" (S|R|A): ").toString());
+                            System.out.print("    " + assoc[i] + " (S|R|A): ");
                             line = br.readLine();
                             // The continue skips the break below, so the freshly read line goes
                             // back through the switch.
@@ -120,7 +119,7 @@ public class CWFileAssoc {
                     // Reached after S, R or A, leaving the prompt loop for this extension.
                     break;
                 }
-                System.out.print(new StringBuffer().append("    ").append(assoc[i]).append(" (S|R|A): ").toString());
+                System.out.print("    " + assoc[i] + " (S|R|A): ");
                 line = br.readLine();
             }
         }

@@ -28,35 +28,31 @@ public class RegisterFileAssocs {
                 // Doubles each backslash, as .reg string values require; for example, C:\CW
                 // becomes C:\\CW.
                 for (int j = 0; j < baseDirectory.length(); j++) {
-                    escapedBD = new StringBuffer().append(escapedBD).append(baseDirectory.charAt(j)).toString();
+                    escapedBD += baseDirectory.charAt(j);
                     if (baseDirectory.charAt(j) == '\\') {
-                        escapedBD = new StringBuffer().append(escapedBD).append('\\').toString();
+                        escapedBD += '\\';
                     }
                 }
                 String ext = (String) i.next();
                 // The ProgID is the extension without its dot followed by "File", so ".cpp" gives
                 // "cppFile".
-                String extFile = new StringBuffer().append(ext.substring(1)).append("File").toString();
+                String extFile = ext.substring(1) + "File";
                 // Produces the value "\"<dir>\\bin\\IDE.exe\" \"%1\"", which quotes both the
                 // executable and the opened file.
-                String application = new StringBuffer().append("\"\\\"").append(escapedBD)
-                        .append("\\\\bin\\\\IDE.exe\\\" \\\"%1\\\"\"\n").toString();
+                String application = "\"\\\"" + escapedBD + "\\\\bin\\\\IDE.exe\\\" \\\"%1\\\"\"\n";
 
-                dotreg.append(new StringBuffer().append("[HKEY_CLASSES_ROOT\\").append(ext).append("]\n").toString());
-                dotreg.append(new StringBuffer().append("@=\"").append(extFile).append("\"\n\n").toString());
-                dotreg.append(new StringBuffer().append("[HKEY_CLASSES_ROOT\\").append(extFile)
-                        .append("\\Shell\\Open\\Command]\n").toString());
-                dotreg.append(new StringBuffer().append("@=").append(application).toString());
+                dotreg.append("[HKEY_CLASSES_ROOT\\" + ext + "]\n");
+                dotreg.append("@=\"" + extFile + "\"\n\n");
+                dotreg.append("[HKEY_CLASSES_ROOT\\" + extFile + "\\Shell\\Open\\Command]\n");
+                dotreg.append("@=" + application);
 
-                dotreg.append(new StringBuffer()
-                        .append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\")
-                        .append(ext).append("]\n").toString());
+                dotreg.append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\"
+                        + ext + "]\n");
                 // Removing the per-user Explorer overrides lets the HKEY_CLASSES_ROOT mapping take
                 // effect.
                 dotreg.append("\"Application\"=-\n");
-                dotreg.append(new StringBuffer()
-                        .append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\")
-                        .append(ext).append("]\n").toString());
+                dotreg.append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\"
+                        + ext + "]\n");
                 dotreg.append("\"Progid\"=-\n");
 
                 dotreg.append("\n");
@@ -65,22 +61,19 @@ public class RegisterFileAssocs {
             Iterator removeIter = toRemove.iterator();
             while (removeIter.hasNext()) {
                 String ext = (String) removeIter.next();
-                String extFile = new StringBuffer().append(ext.substring(1)).append("File").toString();
+                String extFile = ext.substring(1) + "File";
 
                 // The leading minus deletes the whole extension key.
-                dotreg.append(new StringBuffer().append("[-HKEY_CLASSES_ROOT\\").append(ext).append("]\n").toString());
+                dotreg.append("[-HKEY_CLASSES_ROOT\\" + ext + "]\n");
                 dotreg.append("@=-\n");
-                dotreg.append(new StringBuffer().append("[HKEY_CLASSES_ROOT\\").append(extFile)
-                        .append("\\Shell\\Open\\Command]\n").toString());
+                dotreg.append("[HKEY_CLASSES_ROOT\\" + extFile + "\\Shell\\Open\\Command]\n");
                 dotreg.append("@=-\n");
 
-                dotreg.append(new StringBuffer()
-                        .append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\")
-                        .append(ext).append("]\n").toString());
+                dotreg.append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\"
+                        + ext + "]\n");
                 dotreg.append("\"Application\"=-\n");
-                dotreg.append(new StringBuffer()
-                        .append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\")
-                        .append(ext).append("]\n").toString());
+                dotreg.append("[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\"
+                        + ext + "]\n");
                 dotreg.append("\"Progid\"=-\n");
 
                 dotreg.append("\n");
@@ -91,13 +84,13 @@ public class RegisterFileAssocs {
             // Write a temporary .reg file
             File tmpdir = new File(System.getProperty("java.io.tmpdir"));
             File dotregfile = new File(tmpdir,
-                new StringBuffer().append("cwassoc").append((int) (Math.random() * Integer.MAX_VALUE)).append(".reg").toString());
+                "cwassoc" + (int) (Math.random() * Integer.MAX_VALUE) + ".reg");
             FileWriter fw = new FileWriter(dotregfile);
             fw.write(dotreg.toString());
             fw.close();
 
             // Apply the .reg file to regedit.exe
-            String[] cmdline = new String[]{new StringBuffer().append(systemRoot).append("\\regedit.exe").toString(),
+            String[] cmdline = new String[]{systemRoot + "\\regedit.exe",
                                             "/s", dotregfile.getAbsolutePath()};
 
             Process p = Runtime.getRuntime().exec(cmdline);
