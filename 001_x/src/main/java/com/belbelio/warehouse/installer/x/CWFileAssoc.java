@@ -42,22 +42,22 @@ public class CWFileAssoc {
         File baseDirectory = null;
 
         // Find the installation of CodeWarrior
-        List cnvrds = getCodeWarriorVRs(new File(args[0]));
+        List versions = getCodeWarriorVRs(new File(args[0]));
         // Zero matches ends the program, one is used without asking, and two or more trigger a
         // numbered prompt.
-        switch (cnvrds.size()) {
+        switch (versions.size()) {
             case 0:
                 System.out.println(" No versions of codewarrior were found in: " + args[0]);
                 System.exit(1);
                 break;
             case 1:
                 // only one - so carry on
-                baseDirectory = (File) cnvrds.get(0);
+                baseDirectory = (File) versions.get(0);
                 break;
             default:
                 System.out.println("\n * Please select a CodeWarrior version to associate files with:\n ");
-                for (int i = 0; i < cnvrds.size(); i++) {
-                    System.out.println("    [" + i + "]" + cnvrds.get(i));
+                for (int i = 0; i < versions.size(); i++) {
+                    System.out.println("    [" + i + "]" + versions.get(i));
                 }
                 System.out.print("\n    Please enter a number: ");
                 // The loop ends on a valid index or on end of input. At end of input no version
@@ -67,10 +67,10 @@ public class CWFileAssoc {
                         int chosen = Integer.parseInt(line);
                         // An out-of-range index is turned into a NumberFormatException so that the
                         // same catch re-prompts for it.
-                        if ((chosen < 0) || (chosen >= cnvrds.size())) {
+                        if ((chosen < 0) || (chosen >= versions.size())) {
                             throw new NumberFormatException();
                         }
-                        baseDirectory = (File) cnvrds.get(chosen);
+                        baseDirectory = (File) versions.get(chosen);
                         break;
                     } catch (NumberFormatException nfe) {
                         System.out.print("    Please enter a number: ");
@@ -145,23 +145,23 @@ public class CWFileAssoc {
      */
     public static List getCodeWarriorVRs(File root) {
 
-        List cnvrds = new ArrayList();
-        File CN = new File(root, "IDEs/CodeWarrior/CodeWarrior");
-        if (CN.exists()) {
-            Iterator i = getDirectories(CN).iterator();
+        List versions = new ArrayList();
+        File codeWarriorDirectory = new File(root, "IDEs/CodeWarrior/CodeWarrior");
+        if (codeWarriorDirectory.exists()) {
+            Iterator i = getDirectories(codeWarriorDirectory).iterator();
             while (i.hasNext()) {
                 Iterator j = getDirectories((File) i.next()).iterator();
                 while (j.hasNext()) {
                     Iterator k = getDirectories((File) j.next()).iterator();
                     while (k.hasNext()) {
-                        cnvrds.add(k.next());
+                        versions.add(k.next());
                     }
                 }
 
             }
         }
 
-        return cnvrds;
+        return versions;
     }
 
     /**

@@ -192,8 +192,8 @@ public class CWGUIChoice {
 
         p.add(explanation, BorderLayout.NORTH);
 
-        JButton cancel = new JButton("Clear All");
-        cancel.addActionListener(
+        JButton clearAll = new JButton("Clear All");
+        clearAll.addActionListener(
             new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Iterator i = extensions.iterator();
@@ -217,7 +217,7 @@ public class CWGUIChoice {
         });
 
         JPanel buttonsPanel = new JPanel(new GridBagLayout());
-        buttonsPanel.add(cancel);
+        buttonsPanel.add(clearAll);
         buttonsPanel.add(setall);
         buttonsPanel.add(Box.createHorizontalStrut(40));
         buttonsPanel.add(ok);

@@ -132,9 +132,9 @@ private static JComponent createMultiLineLabel(String text) {
     p.add(okPanel, BorderLayout.SOUTH);
     Border etched    = BorderFactory.createEtchedBorder();
     Border titled    = BorderFactory.createTitledBorder(etched," Please choose the extensions to associate");
-    Border compound1 = BorderFactory.createCompoundBorder(titled,BorderFactory.createEmptyBorder(4,4,4,4));
-    Border compound2 = BorderFactory.createEmptyBorder(4,4,4,4);
-    p.setBorder(BorderFactory.createCompoundBorder(compound2,compound1));
+    Border inner     = BorderFactory.createCompoundBorder(titled,BorderFactory.createEmptyBorder(4,4,4,4));
+    Border outer     = BorderFactory.createEmptyBorder(4,4,4,4);
+    p.setBorder(BorderFactory.createCompoundBorder(outer,inner));
     // extension checkbox list
     JPanel key = new JPanel(new GridLayout(1,2));
     key.add(new JPanel());   // empty holder for the label above the extensions
